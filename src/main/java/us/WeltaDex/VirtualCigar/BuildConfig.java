@@ -1,0 +1,5 @@
+package us.WeltaDex.VirtualCigar;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
