@@ -166,16 +166,16 @@ protected void onCreate(Bundle savedInstanceState) {
 				
 				// Runs after five seconds whether or not the task has finished.
 				if (!isNetworkAvailable()) {
-					Toast.makeText(c, "Turn on the Internet to enjoy all features of the app", 4000).show();
+					Toast.makeText(c, "Turn on the Internet to enjoy all features of the app", Toast.LENGTH_LONG).show();
 				}
 				try {
 					progress.dismiss();
 				} catch (Exception e) {}
-				// Once this flag is set, showFullscreen2 returns without showing anything, so from
-				// here on showOfflineAds can only fall back to an SDK ad.
+				// The flag is set after the timer's own ad, so a task that ends later shows no
+				// bundled dialog on top of it.
 				if (!showedFromInternet) {
-					dontShowInternet = true;
 					showOfflineAds();
+					dontShowInternet = true;
 				}
 			}
 		}, 5000);
@@ -389,6 +389,8 @@ String houseAds = null;
 		// The image is only fetched for a package that is not installed, and while the activity is
 		// still alive.
 		if ((houseAds != null ) && ( !((Activity) c).isFinishing())) bitmap = getBitmapFromURL("http://houseads.example/ads/fullscreenad.jpg");
+		// An image that fails to download or decode sends the task to the offline path.
+		if (bitmap == null) error = true;
 			}
 		} else error = true;
 		} catch (Exception | Error e) {
@@ -404,9 +406,11 @@ String houseAds = null;
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        return myBitmap;
 	    } catch (IOException e) {
-	        // A null bitmap is passed on as it is; error stays false.
+	        // A null bitmap makes doInBackground report an error.
 	        return null;
 	    }
 	}
@@ -418,7 +422,9 @@ String houseAds = null;
 		if (!error) {
 			if (!((Activity) c).isFinishing()) showFullscreen(bitmap,packageName);
 		} else {
-			// A failed fetch falls back to the bundled or SDK ad.
+			// A failed fetch falls back to the bundled or SDK ad; the flag keeps the timer from
+			// showing a second one.
+			showedFromInternet = true;
 			if (!((Activity) c).isFinishing()) showOfflineAds();
 		}
 	}
@@ -430,13 +436,16 @@ String houseAds = null;
                 new InputStreamReader(url.openStream()));
         
         String returnto="";
+        try {
         while(true) { 
             String line = reader.readLine();
             if(line == null) {
             	break;
             } returnto += line;
         }
+        } finally {
         reader.close();
+        }
         return returnto;
 	}
 }

@@ -2,8 +2,8 @@ package us.WeltaDex.VirtualCigar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,8 +147,8 @@ public class AccountFirstTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertFalse(progress.isShowing());
 		assertEquals("Turn on the Internet to enjoy all features of the app", ShadowToast.getTextOfLatestToast());
-		// The timer's offline path may no longer open a dialog of its own.
-		assertSame(progress, ShadowDialog.getLatestDialog());
+		// The timer's offline path opens a bundled house ad of its own.
+		assertNotSame(progress, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
