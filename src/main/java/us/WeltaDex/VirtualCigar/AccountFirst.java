@@ -261,7 +261,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	}
 	// Final copy so the listener can capture the slot's index; the same applies to the other three
 	// slots.
-	final int ggg = a1;
+	final int app1Index = a1;
 	if (a1 != -1) {
 		ImageView app1 = (ImageView) findViewById(R.id.myads1);
 		app1.setImageResource(houseIcons[a1]);
@@ -270,7 +270,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri
-							.parse("market://details?id=" + housePackages[ggg]));
+							.parse("market://details?id=" + housePackages[app1Index]));
 					startActivity(intent);
 				} catch (Exception e) {
 					// Reached when no activity can handle the market URI, so an SDK ad is shown
@@ -280,7 +280,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			}
 		});
 	}
-	final int gggg = a2;
+	final int app2Index = a2;
 	if (a2 != -1) {
 		ImageView app2 = (ImageView) findViewById(R.id.myads2);
 		app2.setImageResource(houseIcons[a2]);
@@ -289,7 +289,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("market://details?id="
-							+ housePackages[gggg]));
+							+ housePackages[app2Index]));
 					startActivity(intent);
 				} catch (Exception e) {
 					ads();
@@ -297,7 +297,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			}
 		});
 	}
-	final int gggggg = a3;
+	final int app3Index = a3;
 	if (a3 != -1) {
 		ImageView app3 = (ImageView) findViewById(R.id.myads3);
 		app3.setImageResource(houseIcons[a3]);
@@ -306,7 +306,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("market://details?id="
-							+ housePackages[gggggg]));
+							+ housePackages[app3Index]));
 					startActivity(intent);
 				} catch (Exception e) {
 					ads();
@@ -315,7 +315,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		});
 	}
 	
-	final int ggggggg = a4;
+	final int app4Index = a4;
 	if (a4 != -1) {
 		ImageView app4 = (ImageView) findViewById(R.id.myads4);
 		app4.setImageResource(houseIcons[a4]);
@@ -324,7 +324,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("market://details?id="
-							+ housePackages[ggggggg]));
+							+ housePackages[app4Index]));
 					startActivity(intent);
 				} catch (Exception e) {
 					ads();

@@ -147,7 +147,7 @@ public class SettingsActivity extends Activity {
 		if (a1 == -1) ((TextView) findViewById(R.id.aaa)).setVisibility(View.INVISIBLE);
 		
 		if (a1 != -1) {
-			int ggg = a1;
+			int app1Index = a1;
 			ImageView app1 = (ImageView) findViewById(R.id.app1);
 			app1.setImageResource(AccountFirst.houseIcons[a1]);
 			app1.setOnClickListener(new View.OnClickListener() {
@@ -155,10 +155,10 @@ public class SettingsActivity extends Activity {
 				public void onClick(View arg0) {
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						// Copying the index into ggg gives the listener an effectively final
+						// Copying the index into app1Index gives the listener an effectively final
 						// value; when no app can open the market link, an ad is shown instead.
 						intent.setData(Uri.parse("market://details?id="
-								+ AccountFirst.housePackages[ggg]));
+								+ AccountFirst.housePackages[app1Index]));
 						startActivity(intent);
 					} catch (Exception e) {
 						ads();
@@ -167,7 +167,7 @@ public class SettingsActivity extends Activity {
 			});
 		}
 		if (a2 != -1) {
-			int ggg = a2;
+			int app2Index = a2;
 			ImageView app2 = (ImageView) findViewById(R.id.app2);
 			app2.setImageResource(AccountFirst.houseIcons[a2]);
 			app2.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class SettingsActivity extends Activity {
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse("market://details?id="
-								+ AccountFirst.housePackages[ggg]));
+								+ AccountFirst.housePackages[app2Index]));
 						startActivity(intent);
 					} catch (Exception e) {
 						ads();
@@ -185,7 +185,7 @@ public class SettingsActivity extends Activity {
 			});
 		}
 		if (a3 != -1) {
-			int ggg = a3;
+			int app3Index = a3;
 			ImageView app3 = (ImageView) findViewById(R.id.app3);
 			app3.setImageResource(AccountFirst.houseIcons[a3]);
 			app3.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class SettingsActivity extends Activity {
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse("market://details?id="
-								+ AccountFirst.housePackages[ggg]));
+								+ AccountFirst.housePackages[app3Index]));
 						startActivity(intent);
 					} catch (Exception e) {
 						ads();
@@ -203,7 +203,7 @@ public class SettingsActivity extends Activity {
 			});
 		}
 		if (a4 != -1) {
-			int ggg = a4;
+			int app4Index = a4;
 			ImageView app4 = (ImageView) findViewById(R.id.app4);
 			app4.setImageResource(AccountFirst.houseIcons[a4]);
 			app4.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class SettingsActivity extends Activity {
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse("market://details?id="
-								+ AccountFirst.housePackages[ggg]));
+								+ AccountFirst.housePackages[app4Index]));
 						startActivity(intent);
 					} catch (Exception e) {
 						ads();
