@@ -94,10 +94,10 @@ public class ActivitySmoke extends Activity {
 		
 		prefs = getSharedPreferences(getPackageName(), 0);
 		
-		int samokeAmount = 90;
+		int smokeAmount = 90;
 		// Particle capacity: 90 normally, 210 with the "smoke" preference; it also sets the emit
 		// rate below (90/30 = 3 or 210/30 = 7 per second).
-		if ( prefs.getBoolean("smoke", false)) samokeAmount = 210;
+		if ( prefs.getBoolean("smoke", false)) smokeAmount = 210;
 
 		if ( prefs.getBoolean("fast", false)) BURNING_SPEED_WHEN_BLOWING = 0.5;
 		else BURNING_SPEED_WHEN_BLOWING = 0.2f;
@@ -154,7 +154,7 @@ public class ActivitySmoke extends Activity {
 
 		if ( currentapiVersion >= 11  && isSmoke == true) {
 			// Setting particle modifiers for the smoke
-			particleSystem = new ParticleSystem(this, samokeAmount, R.drawable.a, 29500);
+			particleSystem = new ParticleSystem(this, smokeAmount, R.drawable.a, 29500);
 			// Emission starts at (-5000, -5000), off screen, until setParticleSystem moves it to
 			// the tip; particles fade in over 300 ms, fade to alpha 20 by 12 s and grow from 0.04
 			// to 1.2 scale by 13 s.
@@ -164,7 +164,7 @@ public class ActivitySmoke extends Activity {
 					.addModifier(new AlphaModifier(0, 255, 0, 300))
 					.addModifier(new AlphaModifier(255, 20, 300, 12000))
 					.addModifier(new ScaleModifier(0.04f, 1.2f, 300, 13000))
-					.emit(-5000, -5000, samokeAmount / 30);
+					.emit(-5000, -5000, smokeAmount / 30);
 		}
 		
 		myOrientationEventListener = new OrientationEventListener(this,	SensorManager.SENSOR_DELAY_NORMAL) {
@@ -297,7 +297,7 @@ public class ActivitySmoke extends Activity {
 
 		private boolean firstRound = true;
 
-		private boolean isThatOk = false;
+		private boolean keepRunning = false;
 
 		private double top_HeatY;
 
@@ -343,7 +343,7 @@ public class ActivitySmoke extends Activity {
 		}
 
 		public void onResume() {
-			isThatOk = true;
+			keepRunning = true;
 			threadRunned = true;
 			myThread = new Thread(this);
 			myThread.start();
@@ -358,9 +358,9 @@ public class ActivitySmoke extends Activity {
 		}
 
 		public void onPause() {
-			// Clearing isThatOk makes run() return; joining before stopping the recorder keeps the
+			// Clearing keepRunning makes run() return; joining before stopping the recorder keeps the
 			// loop from touching soundMeter after it is nulled.
-			isThatOk = false;
+			keepRunning = false;
 			try {
 				myThread.join();
 			} catch (Exception e) {
@@ -387,7 +387,7 @@ public class ActivitySmoke extends Activity {
 		public void run() {
 
 			while (true) {
-				if (!isThatOk) return;
+				if (!keepRunning) return;
 				// Loops back without sleeping until the surface becomes valid.
 				if (!myHolder.getSurface().isValid()) {
 					continue;
@@ -412,11 +412,11 @@ public class ActivitySmoke extends Activity {
 							initializateDrawablesAndParameters();
 						}
 
-						Paint yellow = new Paint();
+						Paint black = new Paint();
 
-						yellow.setColor(Color.parseColor("#000000"));
+						black.setColor(Color.parseColor("#000000"));
 						myCanvas.drawRect(0, 0, measuredWidth, measuredHeight,
-								yellow);
+								black);
 
 						myCanvas.drawBitmap(myCigarette, (int) myLeft_X,
 								(int) myLeft_Y, null);
@@ -495,12 +495,12 @@ public class ActivitySmoke extends Activity {
 			myLeft_X = (measuredWidth - measuredHeight
 					* CIGARETTE_WIDTH_PROPORTION / 100) / 2;
 
-			int potom = (int) (measuredHeight - measuredHeight
+			int cigaretteTopY = (int) (measuredHeight - measuredHeight
 					* CIGARETTE_HEIGHT_IN_PROC / 100);
 
 			// Top edge starts 20% down (384 on 1920) and moves lower in proportion to the burned
 			// percent, scaled by the view's own height.
-			myLeft_Y = potom + getHeight() * CIGARETTE_HEIGHT_IN_PROC / 100
+			myLeft_Y = cigaretteTopY + getHeight() * CIGARETTE_HEIGHT_IN_PROC / 100
 					* burnedCigaretteInProcentages / 100;
 
 			myRight_X = (measuredWidth + measuredHeight
