@@ -101,7 +101,7 @@ public class AccountFirst extends Activity {
  * Lets anonymous listeners and the inner task reach this activity; the task casts it back to
  * Activity.
  */
-private Context c = this;
+private Context context = this;
 	/**
 	 * IDs handed to the ad SDKs in onCreate.
 	 */
@@ -133,7 +133,7 @@ private Context c = this;
 		int  n = rand.nextInt(houseIcons.length);
 		if (!paused) {
 		if (!isPackageInstalled(housePackages[n])) {
-			showFullscreen2(houseIcons[n],housePackages[n]);
+			showOfflineFullscreen(houseIcons[n],housePackages[n]);
 		} else
 		{ads();}
 	}
@@ -166,7 +166,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				
 				// Runs after five seconds whether or not the task has finished.
 				if (!isNetworkAvailable()) {
-					Toast.makeText(c, "Turn on the Internet to enjoy all features of the app", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "Turn on the Internet to enjoy all features of the app", Toast.LENGTH_LONG).show();
 				}
 				try {
 					progress.dismiss();
@@ -190,7 +190,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				clickedRunApp();
 			} else {
 				if (prefs.getBoolean("rate", false) == false) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(c)
+				AlertDialog.Builder builder = new AlertDialog.Builder(context)
 				.setTitle("Rating request")
 				.setMessage("Can you help us by giving us a good rating on Google Play?")
 				.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -198,7 +198,7 @@ protected void onCreate(Bundle savedInstanceState) {
 						try {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri
-									.parse("market://details?id=" + c.getPackageName()));
+									.parse("market://details?id=" + context.getPackageName()));
 							startActivity(intent);
 						} catch (Exception e) {
 							ads();
@@ -357,12 +357,12 @@ public class ShowFullscreenHouseAds extends AsyncTask<String, Void, Boolean>  {
 	Bitmap bitmap;
 	String packageName;
 	/**
-	 * Same check as the outer method, done through c's package manager.
+	 * Same check as the outer method, done through context's package manager.
 	 */
 	private boolean isPackageInstalled(String packagename) {
 	   boolean found = true; 
 	   try { 
-	      c.getPackageManager().getPackageInfo(packagename, 0); 
+	      context.getPackageManager().getPackageInfo(packagename, 0); 
 	    } catch (NameNotFoundException e) {
 	           found = false;
 	           } 
@@ -384,11 +384,11 @@ String houseAds = null;
 		// The text before the first '?' is the package id: "a.b?x=1" gives "a.b".
 		packageName = houseAds.split("\\?")[0];
 		if (!isPackageInstalled(packageName)) {
-			if (!((Activity) c).isFinishing()) {
+			if (!((Activity) context).isFinishing()) {
 				error = false;
 		// The image is only fetched for a package that is not installed, and while the activity is
 		// still alive.
-		if ((houseAds != null ) && ( !((Activity) c).isFinishing())) bitmap = getBitmapFromURL("http://houseads.example/ads/fullscreenad.jpg");
+		if ((houseAds != null ) && ( !((Activity) context).isFinishing())) bitmap = getBitmapFromURL("http://houseads.example/ads/fullscreenad.jpg");
 		// An image that fails to download or decode sends the task to the offline path.
 		if (bitmap == null) error = true;
 			}
@@ -420,12 +420,12 @@ String houseAds = null;
 		super.onPostExecute(error);
 		
 		if (!error) {
-			if (!((Activity) c).isFinishing()) showFullscreen(bitmap,packageName);
+			if (!((Activity) context).isFinishing()) showFullscreen(bitmap,packageName);
 		} else {
 			// A failed fetch falls back to the bundled or SDK ad; the flag keeps the timer from
 			// showing a second one.
 			showedFromInternet = true;
-			if (!((Activity) c).isFinishing()) showOfflineAds();
+			if (!((Activity) context).isFinishing()) showOfflineAds();
 		}
 	}
 	/**
@@ -435,18 +435,18 @@ String houseAds = null;
         BufferedReader reader = new BufferedReader(
                 new InputStreamReader(url.openStream()));
         
-        String returnto="";
+        String content="";
         try {
         while(true) { 
             String line = reader.readLine();
             if(line == null) {
             	break;
-            } returnto += line;
+            } content += line;
         }
         } finally {
         reader.close();
         }
-        return returnto;
+        return content;
 	}
 }
 /**
@@ -516,10 +516,10 @@ if (!paused) {
 } }
 
 /**
- * Despite its name, bitmap is a drawable resource id from houseIcons, and the dialog reuses the
+ * imageResource is a drawable resource id from houseIcons, and the dialog reuses the
  * full_ad layout used by showFullscreen.
  */
-private void showFullscreen2(int bitmap, final String packageId) {
+private void showOfflineFullscreen(int imageResource, final String packageId) {
 	if (!dontShowInternet) {
 		try {
 			progress.dismiss();
@@ -537,7 +537,7 @@ private void showFullscreen2(int bitmap, final String packageId) {
 		
 		ImageView image = (ImageView) dialog.findViewById(R.id.full);
 		
-		image.setImageResource(bitmap);
+		image.setImageResource(imageResource);
 
 		image.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
