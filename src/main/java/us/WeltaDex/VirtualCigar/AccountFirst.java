@@ -61,7 +61,7 @@ public class AccountFirst extends Activity {
 	 * Unity if ready, then StartApp as the last fallback.
 	 */
 	private void ads() {
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (interstitial_Ad.isAdLoaded()) {
 				interstitial_Ad.showAd();
 				// Loads the next interstitial right after showing this one, so a later call can
@@ -150,7 +150,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	StartAppSDK.init(this, startapp, true);
 	StartAppAd.disableSplash();
 	UnityAds.initialize(this, unity, null);
-	if (android.os.Build.VERSION.SDK_INT >= 14) {
+	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		interstitial_Ad = new Interstitial(this, appnext);
 		interstitial_Ad.loadAd();
 	}

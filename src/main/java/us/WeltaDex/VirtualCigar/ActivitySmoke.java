@@ -92,7 +92,7 @@ public class ActivitySmoke extends Activity {
 		                .setTheme(SplashConfig.Theme.BLAZE)
 		                );
 		
-		prefs = getSharedPreferences(getPackageName(), 0);
+		prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		
 		int smokeAmount = 90;
 		// Particle capacity: 90 normally, 210 with the "smoke" preference; it also sets the emit
@@ -123,7 +123,7 @@ public class ActivitySmoke extends Activity {
 		WindowManager w = getWindowManager();
 		// Display.getSize exists from API 13; older versions fall back to getWidth/getHeight, and
 		// the results size the cigarette and the background rectangle.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			w.getDefaultDisplay().getSize(size);
 			measuredWidth = size.x;
@@ -152,7 +152,7 @@ public class ActivitySmoke extends Activity {
 			}
 		});
 
-		if ( currentapiVersion >= 11  && isSmoke == true) {
+		if ( currentapiVersion >= Build.VERSION_CODES.HONEYCOMB  && isSmoke == true) {
 			// Setting particle modifiers for the smoke
 			particleSystem = new ParticleSystem(this, smokeAmount, R.drawable.a, 29500);
 			// Emission starts at (-5000, -5000), off screen, until setParticleSystem moves it to
@@ -190,7 +190,7 @@ public class ActivitySmoke extends Activity {
 				// 10-degree cone.
 				int degrees = 360 - orientation;
 
-				if ( currentapiVersion >= 11  && isSmoke == true) particleSystem
+				if ( currentapiVersion >= Build.VERSION_CODES.HONEYCOMB  && isSmoke == true) particleSystem
 						.setSpeedModuleAndAngleRange(
 								0.019F,
 								0.03f,
@@ -334,7 +334,7 @@ public class ActivitySmoke extends Activity {
 			myHolder = getHolder();
 			getHolder().addCallback(this);
 
-			if ( currentapiVersion >= 11  && isSmoke == true) {
+			if ( currentapiVersion >= Build.VERSION_CODES.HONEYCOMB  && isSmoke == true) {
 				ParticleSystem particleSystem = new ParticleSystem(
 						(Activity) getContext(), 1000, R.drawable.a, 100000);
 				particleSystem.setSpeedRange(0.02f, 0.05f);
@@ -414,7 +414,7 @@ public class ActivitySmoke extends Activity {
 
 						Paint black = new Paint();
 
-						black.setColor(Color.parseColor("#000000"));
+						black.setColor(Color.BLACK);
 						myCanvas.drawRect(0, 0, measuredWidth, measuredHeight,
 								black);
 
@@ -440,7 +440,7 @@ public class ActivitySmoke extends Activity {
 						int burningStayNow = burningStay;
 
 						if (burningStay < 1) {
-							burningStayNow = (int) 1.;
+							burningStayNow = 1;
 						}
 
 						// Glow combines loudness and lingering heat, e.g. amplitude 20000 with
@@ -546,7 +546,7 @@ public class ActivitySmoke extends Activity {
 
 			// Moves the smoke emitter to the centre of the glowing tip each time geometry is
 			// recomputed.
-			if ( currentapiVersion >= 11  ) {
+			if ( currentapiVersion >= Build.VERSION_CODES.HONEYCOMB  ) {
 				setParticleSystem((heatLeftX + heatRightX) / 2,
 						(heatLeftY + heatRightY) / 2);
 				
@@ -568,7 +568,7 @@ public class ActivitySmoke extends Activity {
 	 * Static because the inner view calls it; does nothing until onCreate has created the emitter.
 	 */
 	public static void setParticleSystem(int X, int Y) {
-		if ( currentapiVersion >= 11  && particleSystem != null)
+		if ( currentapiVersion >= Build.VERSION_CODES.HONEYCOMB  && particleSystem != null)
 			particleSystem.updateEmitPoint(X, Y);
 
 	}
