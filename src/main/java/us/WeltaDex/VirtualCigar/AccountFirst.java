@@ -32,7 +32,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.appnext.ads.interstitial.Interstitial;
@@ -180,8 +179,8 @@ protected void onCreate(Bundle savedInstanceState) {
 			}
 		}, 5000);
 	 
-	open = (ImageView) findViewById(R.id.r);
-	settings = (ImageView) findViewById(R.id.t);
+	open = findViewById(R.id.r);
+	settings = findViewById(R.id.t);
 	open.setOnClickListener(new OnClickListener() {
 		public void onClick(View arg0) {
 			// The first tap always opens the app directly; later taps show the rating prompt until
@@ -257,13 +256,13 @@ protected void onCreate(Bundle savedInstanceState) {
 	}}
 	// A1 is -1 only when every listed app is installed, so the heading is hidden.
 	if (a1 == -1) {
-		((TextView) findViewById(R.id.ads)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.ads).setVisibility(View.INVISIBLE);
 	}
 	// Final copy so the listener can capture the slot's index; the same applies to the other three
 	// slots.
 	final int app1Index = a1;
 	if (a1 != -1) {
-		ImageView app1 = (ImageView) findViewById(R.id.myads1);
+		ImageView app1 = findViewById(R.id.myads1);
 		app1.setImageResource(houseIcons[a1]);
 		app1.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
@@ -282,7 +281,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	}
 	final int app2Index = a2;
 	if (a2 != -1) {
-		ImageView app2 = (ImageView) findViewById(R.id.myads2);
+		ImageView app2 = findViewById(R.id.myads2);
 		app2.setImageResource(houseIcons[a2]);
 		app2.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
@@ -299,7 +298,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	}
 	final int app3Index = a3;
 	if (a3 != -1) {
-		ImageView app3 = (ImageView) findViewById(R.id.myads3);
+		ImageView app3 = findViewById(R.id.myads3);
 		app3.setImageResource(houseIcons[a3]);
 		app3.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
@@ -317,7 +316,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	
 	final int app4Index = a4;
 	if (a4 != -1) {
-		ImageView app4 = (ImageView) findViewById(R.id.myads4);
+		ImageView app4 = findViewById(R.id.myads4);
 		app4.setImageResource(houseIcons[a4]);
 		app4.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
@@ -483,7 +482,7 @@ if (!paused) {
 	
 	// The views inside the dialog are looked up after show(), once the dialog has built its
 	// content.
-	ImageView image = (ImageView) dialog.findViewById(R.id.full);
+	ImageView image = dialog.findViewById(R.id.full);
 	image.setImageBitmap(bitmap);
 	
 	
@@ -501,7 +500,7 @@ if (!paused) {
 		}
 	});
 	
-	 ImageView close = (ImageView) dialog.findViewById(R.id.clos);
+	 ImageView close = dialog.findViewById(R.id.clos);
 	close.setOnClickListener(new OnClickListener() {
 		
 		public void onClick(View arg0) {
@@ -535,7 +534,7 @@ private void showOfflineFullscreen(int imageResource, final String packageId) {
 		dialog.setCancelable(false);
 		dialog.show();
 		
-		ImageView image = (ImageView) dialog.findViewById(R.id.full);
+		ImageView image = dialog.findViewById(R.id.full);
 		
 		image.setImageResource(imageResource);
 
@@ -553,7 +552,7 @@ private void showOfflineFullscreen(int imageResource, final String packageId) {
 			}
 		});
 		
-		 ImageView close = (ImageView) dialog.findViewById(R.id.clos);
+		 ImageView close = dialog.findViewById(R.id.clos);
 		close.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View arg0) {

@@ -22,7 +22,6 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.appnext.ads.interstitial.Interstitial;
 import com.startapp.android.publish.ads.splash.SplashConfig;
@@ -91,7 +90,7 @@ public class SettingsActivity extends Activity {
 
 		setContentView(R.layout.options);
 
-		checkBox1 = (CheckBox) findViewById(R.id.checkBox1);
+		checkBox1 = findViewById(R.id.checkBox1);
 		// Checkbox states are seeded from stored values with false as default, the same defaults
 		// ActivitySmoke uses.
 		checkBox1.setChecked(prefs.getBoolean("fast", false));
@@ -107,7 +106,7 @@ public class SettingsActivity extends Activity {
 					}
 				});
 
-		CheckBox checkBox2 = (CheckBox) findViewById(R.id.checkBox2);
+		CheckBox checkBox2 = findViewById(R.id.checkBox2);
 		checkBox2.setChecked(prefs.getBoolean("smoke", false));
 		checkBox2
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -119,7 +118,7 @@ public class SettingsActivity extends Activity {
 					}
 				});
 
-		settings = (ImageView) findViewById(R.id.settings);
+		settings = findViewById(R.id.settings);
 		settings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -144,11 +143,11 @@ public class SettingsActivity extends Activity {
 		
 
 		// When every house package is installed, the heading view is hidden.
-		if (a1 == -1) ((TextView) findViewById(R.id.aaa)).setVisibility(View.INVISIBLE);
+		if (a1 == -1) findViewById(R.id.aaa).setVisibility(View.INVISIBLE);
 		
 		if (a1 != -1) {
 			int app1Index = a1;
-			ImageView app1 = (ImageView) findViewById(R.id.app1);
+			ImageView app1 = findViewById(R.id.app1);
 			app1.setImageResource(AccountFirst.houseIcons[a1]);
 			app1.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -168,7 +167,7 @@ public class SettingsActivity extends Activity {
 		}
 		if (a2 != -1) {
 			int app2Index = a2;
-			ImageView app2 = (ImageView) findViewById(R.id.app2);
+			ImageView app2 = findViewById(R.id.app2);
 			app2.setImageResource(AccountFirst.houseIcons[a2]);
 			app2.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -186,7 +185,7 @@ public class SettingsActivity extends Activity {
 		}
 		if (a3 != -1) {
 			int app3Index = a3;
-			ImageView app3 = (ImageView) findViewById(R.id.app3);
+			ImageView app3 = findViewById(R.id.app3);
 			app3.setImageResource(AccountFirst.houseIcons[a3]);
 			app3.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -204,7 +203,7 @@ public class SettingsActivity extends Activity {
 		}
 		if (a4 != -1) {
 			int app4Index = a4;
-			ImageView app4 = (ImageView) findViewById(R.id.app4);
+			ImageView app4 = findViewById(R.id.app4);
 			app4.setImageResource(AccountFirst.houseIcons[a4]);
 			app4.setOnClickListener(new View.OnClickListener() {
 				@Override
