@@ -404,10 +404,12 @@ String houseAds = null;
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
-	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-	        input.close();
-	        connection.disconnect();
-	        return myBitmap;
+	        try {
+	            return BitmapFactory.decodeStream(input);
+	        } finally {
+	            input.close();
+	            connection.disconnect();
+	        }
 	    } catch (IOException e) {
 	        // A null bitmap makes doInBackground report an error.
 	        return null;
